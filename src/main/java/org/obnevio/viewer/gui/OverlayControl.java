@@ -1,0 +1,82 @@
+package org.obnevio.viewer.gui;
+
+import ij.gui.ImageRoi;
+import ij.gui.Overlay;
+import ij.gui.Roi;
+
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+
+import org.obnevio.viewer.image.MultiCompositeImage;
+
+/**
+ * Overlay visibility checkbox plus an opacity slider for the image's overlay.
+ */
+public class OverlayControl extends JPanel {
+
+    private MultiCompositeImage mci;
+
+
+    public OverlayControl(MultiCompositeImage mci) {
+
+        this.mci = mci;
+        setLayout(new GridBagLayout());
+        GridBagConstraints gbc = new GridBagConstraints();
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        // Checked means shown, the inverse of the image's hide flag.
+        Component c = new JCheckBox("Overlay visible");
+        ((JCheckBox) c).setSelected(!mci.getHideOverlay());
+        ((JCheckBox) c).addActionListener(a -> {
+            boolean sel = ((JCheckBox) a.getSource()).isSelected();
+            mci.setHideOverlay(!sel);
+            mci.updateAndDraw();
+        });
+        add(c, gbc);
+
+
+        gbc = new GridBagConstraints();
+        gbc.gridy = 1;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        gbc.anchor = GridBagConstraints.NORTH;
+
+        gbc.weighty = 1;
+        gbc.weightx = 1;
+        // Slider is in percent; opacity is val / 100, e.g. 40 gives 0.4.
+        c = new JSlider();
+        ((JSlider) c).setMaximum(100);
+        ((JSlider) c).setMinimum(0);
+        ((JSlider) c).addChangeListener(a -> {
+
+
+            // Each change starts a thread, but only the final, non-adjusting value is applied.
+            // Only ImageRoi entries change; other ROI types keep their opacity.
+            new Thread(() -> {
+                int val = ((JSlider) a.getSource()).getValue();
+                if (!((JSlider) a.getSource()).getValueIsAdjusting()) {
+                    Overlay ovl = mci.getOverlay();
+                    int size = ovl.size();
+                    for (int i = 0; i < size; i++) {
+                        Roi r = ovl.get(i);
+                        if (r instanceof ImageRoi) {
+                            ((ImageRoi) r).setOpacity(val / 100.0);
+                        }
+                    }
+
+                    mci.updateAndDraw();
+                }
+
+            }).start();
+        });
+        add(c, gbc);
+
+
+    }
+
+
+}
