@@ -378,7 +378,8 @@ public class MarkerPicker extends JPanel {
      * state is left unchanged.
      */
     public void adjustColumnColors(JCheckBox matrix[][], int r, int c) {
-
+        // A cleared checkbox's listener deactivates channel r, so its state is restored after.
+        boolean active = img.getActiveChannels()[r];
         for (int k = 0; k < matrix[0].length; k++) {
 
 
@@ -387,7 +388,7 @@ public class MarkerPicker extends JPanel {
             }
 
         }
-
+        img.setActiveChannel(r, active, false);
     }
 
 
