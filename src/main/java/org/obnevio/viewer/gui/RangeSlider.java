@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JSlider;
 import javax.swing.plaf.basic.BasicSliderUI;
 
@@ -68,7 +69,7 @@ public class RangeSlider extends JSlider {
         }
 
         @Override
-        public void paint(Graphics g, javax.swing.JComponent c) {
+        public void paint(Graphics g, JComponent c) {
             super.paint(g, c);
             Rectangle lower = thumbRect;
             thumbRect = upperThumbRect;
