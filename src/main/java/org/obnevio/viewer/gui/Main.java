@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.obnevio.viewer.image.MultiCompositeImage;
 
@@ -39,9 +40,13 @@ public class Main {
                 fail("cannot read clusters file " + args[1] + ": " + e.getMessage());
             }
         }
-        new MultiCompositeViewerWindow(new MultiCompositeImage(imp));
-        if (clusters != null)
-            showClusters(clusters);
+        Cluster[] shown = clusters;
+        // Swing components are built on the event thread.
+        SwingUtilities.invokeLater(() -> {
+            new MultiCompositeViewerWindow(new MultiCompositeImage(imp));
+            if (shown != null)
+                showClusters(shown);
+        });
     }
 
     private static void fail(String message) {

@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 
 import org.apache.commons.io.FilenameUtils;
@@ -49,8 +50,7 @@ public class MarkerPicker extends JPanel {
     JCheckBox[][] arr;
 
     /**
-     * Single thread, so tasks run in submission order: the matrix-building task always finishes
-     * before the initial-selection task queued after it.
+     * Single thread, so its tasks run in submission order.
      */
     ExecutorService es = Executors.newFixedThreadPool(1);
 
@@ -96,7 +96,9 @@ public class MarkerPicker extends JPanel {
     private void initComponents() {
 
 
-        es.execute(() -> {
+        // Both tasks run on the event thread, in order: the matrix is built before the initial
+        // selection.
+        SwingUtilities.invokeLater(() -> {
 
             // arr[channel][color], with color index 0=W, 1=R, 2=G, 3=B, matching the header
             // labels.
@@ -340,7 +342,7 @@ public class MarkerPicker extends JPanel {
 
             doLayout();
         });
-        es.execute(() -> {
+        SwingUtilities.invokeLater(() -> {
             try {
                 // Runs once, selecting white for channel 0; its listener activates the channel.
                 // With no channels the index fails and the exception is logged.

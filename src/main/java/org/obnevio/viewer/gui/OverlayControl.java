@@ -11,6 +11,7 @@ import java.awt.GridBagLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.obnevio.viewer.image.MultiCompositeImage;
 
@@ -54,13 +55,14 @@ public class OverlayControl extends JPanel {
         ((JSlider) c).addChangeListener(a -> {
 
 
-            // Each change starts a thread, but only the final, non-adjusting value is applied.
+            // Each change is queued on the event thread, but only the final, non-adjusting value is
+            // applied. An image without an overlay has nothing to apply.
             // Only ImageRoi entries change; other ROI types keep their opacity.
-            new Thread(() -> {
+            SwingUtilities.invokeLater(() -> {
                 int val = ((JSlider) a.getSource()).getValue();
                 if (!((JSlider) a.getSource()).getValueIsAdjusting()) {
                     Overlay ovl = mci.getOverlay();
-                    int size = ovl.size();
+                    int size = ovl == null ? 0 : ovl.size();
                     for (int i = 0; i < size; i++) {
                         Roi r = ovl.get(i);
                         if (r instanceof ImageRoi) {
@@ -71,7 +73,7 @@ public class OverlayControl extends JPanel {
                     mci.updateAndDraw();
                 }
 
-            }).start();
+            });
         });
         add(c, gbc);
 

@@ -2,6 +2,7 @@ package org.obnevio.viewer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ij.ImagePlus;
@@ -18,8 +19,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -35,9 +38,20 @@ class ViewerTest {
     MarkerPicker picker;
     ImageRoi imageRoi = new ImageRoi(0, 0, new ColorProcessor(10, 10));
 
+    /** The thread that last changed a Swing component off the event thread, if any. */
+    volatile Thread offEventThread;
+
     /** Three 8-bit channels, two slices; channel c is 255 in the c-th third of the width. */
     @BeforeEach
     void open() throws Exception {
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread())
+                    offEventThread = Thread.currentThread();
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         ImageStack stack = new ImageStack(90, 30);
         for (int i = 0; i < 6; i++) {
             ByteProcessor bp = new ByteProcessor(90, 30);
@@ -86,6 +100,7 @@ class ViewerTest {
 
     @Test
     void colourEachChannel() throws Exception {
+        assertNull(offEventThread);
         assertTrue(picker.arr[0][0].isSelected());
         assertEquals(List.of("W", "R", "G", "B", "DAPI", "Channel 2", "Channel 3"), Arrays.stream(picker.getComponents())
                 .filter(c -> c instanceof JLabel).map(c -> ((JLabel) c).getText()).toList());
