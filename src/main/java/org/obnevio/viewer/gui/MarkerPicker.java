@@ -47,7 +47,7 @@ public class MarkerPicker extends JPanel {
     private int currentChannel;
     private int nChannels;
     private boolean repaintEnabled = false;
-    JCheckBox[][] arr;
+    JCheckBox[][] colorBoxes;
 
     /**
      * Single thread, so its tasks run in submission order.
@@ -100,12 +100,12 @@ public class MarkerPicker extends JPanel {
         // selection.
         SwingUtilities.invokeLater(() -> {
 
-            // arr[channel][color], with color index 0=W, 1=R, 2=G, 3=B, matching the header
+            // colorBoxes[channel][color], with color index 0=W, 1=R, 2=G, 3=B, matching the header
             // labels.
-            arr = new JCheckBox[img.getNChannels()][4];
+            colorBoxes = new JCheckBox[img.getNChannels()][4];
             setLayout(new GridBagLayout());
-            setMinimumSize(new Dimension(300, arr.length * 15));
-            setPreferredSize(new Dimension(1000, arr.length * 15));
+            setMinimumSize(new Dimension(300, colorBoxes.length * 15));
+            setPreferredSize(new Dimension(1000, colorBoxes.length * 15));
             // Header labels start at gridx 1 because column 0 of each channel row holds the
             // channel name.
             int y = 0, k = 1;
@@ -125,10 +125,10 @@ public class MarkerPicker extends JPanel {
                 JCheckBox greenCb = new JCheckBox();
                 JCheckBox blueCb = new JCheckBox();
                 JCheckBox whiteCb = new JCheckBox();
-                arr[i][0] = whiteCb;
-                arr[i][1] = redCb;
-                arr[i][2] = greenCb;
-                arr[i][3] = blueCb;
+                colorBoxes[i][0] = whiteCb;
+                colorBoxes[i][1] = redCb;
+                colorBoxes[i][2] = greenCb;
+                colorBoxes[i][3] = blueCb;
                 // Effectively final copy of i for the listeners. setActiveChannel takes this
                 // 0-based index; the LUT calls take j + 1.
                 int j = i;
@@ -149,8 +149,8 @@ public class MarkerPicker extends JPanel {
                     img.setActiveChannel(j, selected, false);
 
                     if (selected) {
-                        adjustRowColors(arr, j, 0);
-                        adjustColumnColors(arr, j, 0);
+                        adjustRowColors(colorBoxes, j, 0);
+                        adjustColumnColors(colorBoxes, j, 0);
                         img.setChannelLut(LUT.createLutFromColor(Color.WHITE), j + 1);
                         // The slider is disabled while it is synced to the LUT range, so its
                         // change listener, which checks isEnabled, submits no display-range update
@@ -179,8 +179,8 @@ public class MarkerPicker extends JPanel {
                     img.setActiveChannel(j, selected, false);
 
                     if (selected) {
-                        adjustRowColors(arr, j, 1);
-                        adjustColumnColors(arr, j, 1);
+                        adjustRowColors(colorBoxes, j, 1);
+                        adjustColumnColors(colorBoxes, j, 1);
                         img.setChannelLut(LUT.createLutFromColor(Color.RED), j + 1);
                         slider.setEnabled(false);
                         slider.setValue((int) img.getChannelLut(j + 1).min);
@@ -204,8 +204,8 @@ public class MarkerPicker extends JPanel {
                     img.setActiveChannel(j, selected, false);
 
                     if (selected) {
-                        adjustRowColors(arr, j, 2);
-                        adjustColumnColors(arr, j, 2);
+                        adjustRowColors(colorBoxes, j, 2);
+                        adjustColumnColors(colorBoxes, j, 2);
                         img.setChannelLut(LUT.createLutFromColor(Color.GREEN), j + 1);
                         slider.setEnabled(false);
                         slider.setValue((int) img.getChannelLut(j + 1).min);
@@ -229,8 +229,8 @@ public class MarkerPicker extends JPanel {
                     img.setActiveChannel(j, selected, false);
 
                     if (selected) {
-                        adjustRowColors(arr, j, 3);
-                        adjustColumnColors(arr, j, 3);
+                        adjustRowColors(colorBoxes, j, 3);
+                        adjustColumnColors(colorBoxes, j, 3);
                         img.setChannelLut(LUT.createLutFromColor(lightBlue), j + 1);
                         slider.setEnabled(false);
                         slider.setValue((int) img.getChannelLut(j + 1).min);
@@ -259,7 +259,7 @@ public class MarkerPicker extends JPanel {
 
                 // Time mark for the slider listener; it is set here and again only when a change
                 // is dropped.
-                AtomicLong al = new AtomicLong(System.currentTimeMillis());
+                AtomicLong timeMark = new AtomicLong(System.currentTimeMillis());
                 slider.addChangeListener(e -> {
                     RangeSlider rs = (RangeSlider) e.getSource();
                     // Intermediate drag values are ignored; only the released value goes on.
@@ -272,10 +272,10 @@ public class MarkerPicker extends JPanel {
                             @Override
                             public void run() {
                                 // A change is applied only if more than 1000 ms have passed since
-                                // al was last set. Otherwise it is dropped and the mark restarts,
+                                // timeMark was last set. Otherwise it is dropped and the mark restarts,
                                 // so changes less than a second apart apply nothing until one
                                 // follows a pause.
-                                if (System.currentTimeMillis() - al.get() > 1000) {
+                                if (System.currentTimeMillis() - timeMark.get() > 1000) {
 
 
                                     // setDisplayRange acts on the current channel, so this channel
@@ -284,7 +284,7 @@ public class MarkerPicker extends JPanel {
                                     img.setDisplayRange(rs.getValue(), rs.getUpperValue());
                                     refresh();
                                 } else
-                                    al.set(System.currentTimeMillis());
+                                    timeMark.set(System.currentTimeMillis());
                             }
                         });
                 });
@@ -304,25 +304,25 @@ public class MarkerPicker extends JPanel {
                 gbc.gridy = y;
                 gbc.gridx = k++;
                 gbc.anchor = GridBagConstraints.NORTH;
-                add(arr[j][0], gbc);
+                add(colorBoxes[j][0], gbc);
 
                 gbc = new GridBagConstraints();
                 gbc.gridy = y;
                 gbc.gridx = k++;
                 gbc.anchor = GridBagConstraints.NORTH;
-                add(arr[j][1], gbc);
+                add(colorBoxes[j][1], gbc);
 
                 gbc = new GridBagConstraints();
                 gbc.gridy = y;
                 gbc.gridx = k++;
                 gbc.anchor = GridBagConstraints.NORTH;
-                add(arr[j][2], gbc);
+                add(colorBoxes[j][2], gbc);
 
                 gbc = new GridBagConstraints();
                 gbc.gridy = y;
                 gbc.gridx = k++;
                 gbc.anchor = GridBagConstraints.NORTH;
-                add(arr[j][3], gbc);
+                add(colorBoxes[j][3], gbc);
 
                 gbc = new GridBagConstraints();
                 gbc.gridy = y;
@@ -333,7 +333,7 @@ public class MarkerPicker extends JPanel {
                 gbc.fill = GridBagConstraints.HORIZONTAL;
                 // Only the last row takes spare vertical space, keeping all rows packed at the
                 // top.
-                if (i == arr.length - 1) // last element
+                if (i == colorBoxes.length - 1) // last element
                     gbc.weighty = 1;
                 add(slider, gbc);
 
@@ -347,7 +347,7 @@ public class MarkerPicker extends JPanel {
                 // Runs once, selecting white for channel 0; its listener activates the channel.
                 // With no channels the index fails and the exception is logged.
                 for (int i = 0; i < 1; i++) {
-                    arr[i][i].setSelected(true);
+                    colorBoxes[i][i].setSelected(true);
                 }
             } catch (Exception e) {
                 logger.print(ExceptionUtils.getStackTrace(e));

@@ -90,7 +90,7 @@ class ViewerTest {
     }
 
     void tick(int channel, int color) throws Exception {
-        SwingUtilities.invokeAndWait(() -> picker.arr[channel][color].doClick());
+        SwingUtilities.invokeAndWait(() -> picker.colorBoxes[channel][color].doClick());
         settle();
     }
 
@@ -101,7 +101,7 @@ class ViewerTest {
     @Test
     void colourEachChannel() throws Exception {
         assertNull(offEventThread);
-        assertTrue(picker.arr[0][0].isSelected());
+        assertTrue(picker.colorBoxes[0][0].isSelected());
         assertEquals(List.of("W", "R", "G", "B", "DAPI", "Channel 2", "Channel 3"), Arrays.stream(picker.getComponents())
                 .filter(c -> c instanceof JLabel).map(c -> ((JLabel) c).getText()).toList());
         assertEquals(0xffffff, rgb(10));
@@ -116,11 +116,11 @@ class ViewerTest {
     void aColourBelongsToOneChannelAndAChannelHasOneColour() throws Exception {
         tick(1, 2);
         tick(2, 2);
-        assertFalse(picker.arr[1][2].isSelected());
+        assertFalse(picker.colorBoxes[1][2].isSelected());
         assertFalse(img.getActiveChannels()[1]);
         assertEquals(0x00ff00, rgb(70));
         tick(0, 3);
-        assertFalse(picker.arr[0][0].isSelected());
+        assertFalse(picker.colorBoxes[0][0].isSelected());
         assertTrue(img.getActiveChannels()[0]);
         assertEquals(0x0046ff, rgb(10));
     }
