@@ -90,7 +90,7 @@ public class MarkerPicker extends JPanel {
     @Override
     public Dimension getPreferredSize() {
         // 30 px per channel, e.g. 10 channels give 350 x 300.
-        return new Dimension(350, (int) (img.getNChannels() * 30));
+        return new Dimension(350, img.getNChannels() * 30);
     }
 
     private void initComponents() {
@@ -344,11 +344,9 @@ public class MarkerPicker extends JPanel {
         });
         SwingUtilities.invokeLater(() -> {
             try {
-                // Runs once, selecting white for channel 0; its listener activates the channel.
+                // Selects white for channel 0; its listener activates the channel.
                 // With no channels the index fails and the exception is logged.
-                for (int i = 0; i < 1; i++) {
-                    colorBoxes[i][i].setSelected(true);
-                }
+                colorBoxes[0][0].setSelected(true);
             } catch (Exception e) {
                 logger.print(ExceptionUtils.getStackTrace(e));
             }
