@@ -4,7 +4,6 @@ import ij.gui.ImageRoi;
 import ij.gui.Overlay;
 import ij.gui.Roi;
 
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
@@ -31,14 +30,14 @@ public class OverlayControl extends JPanel {
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.anchor = GridBagConstraints.NORTHWEST;
         // Checked means shown, the inverse of the image's hide flag.
-        Component c = new JCheckBox("Overlay visible");
-        ((JCheckBox) c).setSelected(!mci.getHideOverlay());
-        ((JCheckBox) c).addActionListener(a -> {
+        JCheckBox visible = new JCheckBox("Overlay visible");
+        visible.setSelected(!mci.getHideOverlay());
+        visible.addActionListener(a -> {
             boolean sel = ((JCheckBox) a.getSource()).isSelected();
             mci.setHideOverlay(!sel);
             mci.updateAndDraw();
         });
-        add(c, gbc);
+        add(visible, gbc);
 
 
         gbc = new GridBagConstraints();
@@ -49,10 +48,10 @@ public class OverlayControl extends JPanel {
         gbc.weighty = 1;
         gbc.weightx = 1;
         // Slider is in percent; opacity is val / 100, e.g. 40 gives 0.4.
-        c = new JSlider();
-        ((JSlider) c).setMaximum(100);
-        ((JSlider) c).setMinimum(0);
-        ((JSlider) c).addChangeListener(a -> {
+        JSlider opacity = new JSlider();
+        opacity.setMaximum(100);
+        opacity.setMinimum(0);
+        opacity.addChangeListener(a -> {
 
 
             // Each change is queued on the event thread, but only the final, non-adjusting value is
@@ -75,7 +74,7 @@ public class OverlayControl extends JPanel {
 
             });
         });
-        add(c, gbc);
+        add(opacity, gbc);
 
 
     }
